@@ -1,10 +1,14 @@
 package com.example.antivirusguard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,17 +22,23 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import lamp.StandInLamp;
+
 /**
  * The app's start (see README): launches the app the way the launcher does, from the manifest's
- * MAIN/LAUNCHER intent, and writes a screenshot of its window to target/start.png.
+ * MAIN/LAUNCHER intent, with Bluetooth and GPS on and the stand-in lamp (stubs/) in range, and
+ * writes a screenshot of its window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** Starts the activity the launcher would start for this package. */
+    /** Turns Bluetooth and GPS on and starts the activity the launcher would start. */
     static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
     }
@@ -42,6 +52,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        new StandInLamp("00:11:22:33:44:55", "UVC-Lamp");
         View window = launch().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
