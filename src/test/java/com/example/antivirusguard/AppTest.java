@@ -52,7 +52,9 @@ public abstract class AppTest {
         ((ListView) search.get().findViewById(R.id.searchDeviceListView)).performItemClick(null, 0, 0);
         idle();
         close(search, R.id.searchDeviceBack);
-        return main.restart().resume();
+        main.restart().resume();
+        idle();
+        return main;
     }
 
     /** Taps a back view and ends the activity as the system would. */
