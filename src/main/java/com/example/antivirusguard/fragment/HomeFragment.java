@@ -46,9 +46,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // While the lamp is on the control stops it; otherwise it asks for a run now.
                 if (AGBTManager.getInstance().lightState) {
                     AGBTManager.getInstance().startAntivurise(false, 0);
-                    return;
+                } else {
+                    openCustomTime(1);
                 }
-                openCustomTime(1);
                 break;
             case R.id.homeTimingButton:
                 openCustomTime(2);
