@@ -3,7 +3,6 @@ package com.example.antivirusguard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -11,7 +10,6 @@ import com.example.antivirusguard.bluetooth.AGBTManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,11 +33,11 @@ public abstract class AppTest {
     }
 
     /** Opens the scan page from the device tab and lets a second of adverts come in. */
-    static ActivityController<SearchDeviceActivity> scan(MainActivity main) {
+    static ActivityController<SearchDeviceActivity> scan(MainActivity main) throws Exception {
         main.findViewById(R.id.device).performClick();
         main.findViewById(R.id.scanDeviceButton).performClick();
-        ActivityController<SearchDeviceActivity> search = Robolectric.buildActivity(
-                SearchDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<SearchDeviceActivity> search = (ActivityController<SearchDeviceActivity>)
+                AppStart.start(shadowOf(main).getNextStartedActivity());
         idleFor(1);
         return search;
     }
@@ -70,8 +68,7 @@ public abstract class AppTest {
     }
 
     static Activity start(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : AppStart.start(next).get();
+        return AppStart.start(shadowOf(from).getNextStartedActivity()).get();
     }
 
     static void idle() {

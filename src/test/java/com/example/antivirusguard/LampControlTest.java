@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.example.antivirusguard.bluetooth.AGBTManager;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +103,7 @@ public class LampControlTest extends AppTest {
         int seconds = (int) (start.getTimeInMillis() / 1000);
         byte[] sent = lastFrame();
         assertEquals(11, sent.length);
-        assertEquals(seconds, com.example.antivirusguard.bluetooth.AGBTManager.byteArrayToInt(
+        assertEquals(seconds, AGBTManager.byteArrayToInt(
                 new byte[] {sent[3], sent[4], sent[5], sent[6]}));
         assertEquals(0x08, sent[7]); // 1800 s, low byte first
         assertEquals(0x07, sent[8]);
