@@ -25,7 +25,8 @@ import java.util.UUID;
  * LE scan once a second, accepts a GATT connection a moment after it is asked for, offers service
  * fff0 with fff1 (notify, with its 00002902 descriptor) and fff2 (write), and answers each frame
  * written to fff2 (A5, length, command, payload, sum, 5A) from its own clock, run, battery level
- * and run log.
+ * and run log. Like a GATT link it takes one write at a time: a write made before the last one is
+ * answered is refused.
  */
 public class StandInLamp {
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -49,6 +50,8 @@ public class StandInLamp {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
     private boolean notifying;
+    /** A write is unanswered: the link carries one request at a time and refuses another. */
+    private volatile boolean busy;
 
     public StandInLamp(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -100,6 +103,7 @@ public class StandInLamp {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             notifying = false;
+            busy = false;
             app.onConnectionStateChange(g, status, newState);
         }
 
@@ -116,9 +120,16 @@ public class StandInLamp {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (busy) {
+                return;
+            }
+            busy = true;
             byte[] frame = characteristic.getValue().clone();
-            app.onCharacteristicWrite(g, characteristic, status);
-            handler.post(() -> receive(frame));
+            handler.post(() -> {
+                receive(frame);
+                busy = false;
+                app.onCharacteristicWrite(g, characteristic, status);
+            });
         }
     }
 
@@ -133,18 +144,17 @@ public class StandInLamp {
                 reply(0x01, isOn() ? 1 : 0, runStart >> 24, runStart >> 16, runStart >> 8, runStart, runSpan >> 8, runSpan);
                 break;
             case 0x02:
-                if (n == 11) {
-                    // A run at a set time: start big-endian, span low byte first.
-                    run(2, bigEndian(frame, 3), (frame[7] & 0xff) | (frame[8] & 0xff) << 8);
-                    reply(0x04, 1);
+                if (frame[3] == 1) {
+                    run(1, now(), (frame[4] & 0xff) << 8 | (frame[5] & 0xff));
                 } else {
-                    if (frame[3] == 1) {
-                        run(1, now(), (frame[4] & 0xff) << 8 | (frame[5] & 0xff));
-                    } else {
-                        runSpan = 0;
-                    }
-                    reply(0x02, isOn() ? 1 : 0);
+                    runSpan = 0;
                 }
+                reply(0x02, isOn() ? 1 : 0);
+                break;
+            case 0x04:
+                // A run at a set time: start big-endian, span low byte first.
+                run(2, bigEndian(frame, 3), (frame[7] & 0xff) | (frame[8] & 0xff) << 8);
+                reply(0x04, 1);
                 break;
             case 0x05:
                 for (int[] run : log) {

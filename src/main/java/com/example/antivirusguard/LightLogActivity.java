@@ -87,7 +87,7 @@ public class LightLogActivity extends AppCompatActivity implements AGBTManagerIn
         Log.e(TAG, "AGBTManagerDidGetLightLog: 接受日志数据：" + lightList);
         // Each result replaces the earlier rows rather than appending. An empty result leaves the
         // list blank.
-        logListArray.clear();
+        final List<Map<String,?>> rows = new ArrayList<>();
         for(int i = 0;i < lightList.size();i++){
             LightLog light = lightList.get(i);
 
@@ -101,14 +101,16 @@ public class LightLogActivity extends AppCompatActivity implements AGBTManagerIn
             Map<String,Object> map = new HashMap<>();
             map.put("logStartTime",startTime);
             map.put("logDuration",duration);
-            logListArray.add(map);
+            rows.add(map);
         }
 
-        // The adapter refresh is posted to the UI thread, since the callback may arrive on another
-        // thread.
+        // The rows are swapped in and the adapter refreshed on the UI thread, since the callback
+        // may arrive on another thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                logListArray.clear();
+                logListArray.addAll(rows);
                 logAdapter.notifyDataSetChanged();
             }
         });

@@ -254,14 +254,16 @@ public class MainActivity extends AppCompatActivity implements AGBTManagerInterf
     @Override
     public void AGBTManagerDidStartAntivirusState(Boolean state) {
         // The state is queried again one second after the start reply so the home page picks up
-        // the new state. Each call creates a new Timer that runs the task once on its own thread.
+        // the new state. Each call creates a new Timer that runs the task once on its own thread,
+        // which the task then ends.
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 AGBTManager.getInstance().getLightState();
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 1000);
     }
 

@@ -101,8 +101,8 @@ public class SearchDeviceActivity extends AppCompatActivity implements AGBTManag
 
 
     private void getPermission() {//定位请求权限
-        // The check runs only above API level 23; on API 23 itself nothing is requested.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // Runtime permissions apply from API level 23 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int i1 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int i2 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so any missing permission makes

@@ -103,6 +103,7 @@ public class LampControlTest extends AppTest {
         int seconds = (int) (start.getTimeInMillis() / 1000);
         byte[] sent = lastFrame();
         assertEquals(11, sent.length);
+        assertEquals(0x04, sent[2]);
         assertEquals(seconds, AGBTManager.byteArrayToInt(
                 new byte[] {sent[3], sent[4], sent[5], sent[6]}));
         assertEquals(0x08, sent[7]); // 1800 s, low byte first

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.example.antivirusguard.MyApplication;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -30,6 +31,9 @@ public class AGBTManager {
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCharacteristic writeCharacteristic;
     private BluetoothGattCharacteristic readCharacteristic;
+    // GATT carries one request at a time: frames wait here, oldest first, until the one before
+    // is answered.
+    private final ArrayDeque<byte[]> waitingFrames = new ArrayDeque<>();
 
     public boolean lightState = false;
     private  ArrayList<LightLog> lightLogArrayList;
@@ -150,11 +154,14 @@ public class AGBTManager {
                 currentDevice = null;
                 writeCharacteristic = null;
                 readCharacteristic = null;
+                synchronized (waitingFrames) {
+                    waitingFrames.clear();
+                }
                 // After close this gatt cannot be reused; a new connection is needed through
                 // contentBluetoothDeive.
                 mBluetoothGatt.close();
                 if (listener != null){
-                    listener.AGBTManagerDidDisconnectDevice(currentDevice);
+                    listener.AGBTManagerDidDisconnectDevice(gatt.getDevice());
                 }
             }
         }
@@ -166,6 +173,12 @@ public class AGBTManager {
             if(status == BluetoothGatt.GATT_SUCCESS){
                 Log.e(TAG, "发送成功");
             }
+            byte[] next;
+            synchronized (waitingFrames) {
+                waitingFrames.poll();
+                next = waitingFrames.peek();
+            }
+            writeWaitingFrame(next);
         }
 
         @Override
@@ -174,7 +187,7 @@ public class AGBTManager {
                 //监听开启成功后再写入数据
                 Log.e(TAG, "开启监听成功");
                 // Replies come back only as notifications, so these first requests wait until
-                // notifications are enabled.
+                // notifications are enabled; they go out one after another through waitingFrames.
                 sendRealTimeClock();
                 getLightState();
                 getElectricQuantity();
@@ -388,7 +401,7 @@ public class AGBTManager {
         byte[] data = new byte[11];
         data[0] = HeaderByte[0];
         data[1] = 11;
-        data[2] = 0x02;
+        data[2] = 0x04;
         int index = 3;
         for (int i = 0; i < times.length; i++) {
             data[index] = times[i];
@@ -485,8 +498,24 @@ public class AGBTManager {
             Log.e(TAG, "writeReusultData: 请连接蓝牙");
             return;
         }
-        writeCharacteristic.setValue(data);
-        mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+        synchronized (waitingFrames) {
+            waitingFrames.add(data);
+            if (waitingFrames.size() > 1) return;
+        }
+        writeWaitingFrame(data);
+    }
+
+    // Writes the frame at the head of waitingFrames; one the stack refuses is dropped and the next
+    // goes out.
+    private void writeWaitingFrame(byte[] data){
+        while (data != null && writeCharacteristic != null) {
+            writeCharacteristic.setValue(data);
+            if (mBluetoothGatt.writeCharacteristic(writeCharacteristic)) return;
+            synchronized (waitingFrames) {
+                waitingFrames.poll();
+                data = waitingFrames.peek();
+            }
+        }
     }
 
     /**
