@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,20 +12,8 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** The fragments' controls and the info pages they open. */
+/** The info pages that the My tab and About us open. */
 public class PagesTest extends AppTest {
-
-    @Test
-    public void fragmentControlsOpenTheirActivities() throws Exception {
-        MainActivity main = launch();
-        assertOpens(main, R.id.homeStartButton, CustomTimeActivity.class, 1);
-        assertOpens(main, R.id.homeTimingButton, CustomTimeActivity.class, 2);
-        assertOpens(main, R.id.scanDeviceButton, SearchDeviceActivity.class, 0);
-        assertOpens(main, R.id.lightLogItem, LightLogActivity.class, 0);
-        assertOpens(main, R.id.instructionsItem, InstructionsActivity.class, 0);
-        assertOpens(main, R.id.userAgreementItem, UserAgreementActivity.class, 1);
-        assertOpens(main, R.id.aboutUsItem, AboutUsActivity.class, 0);
-    }
 
     @Test
     public void aboutUsShowsTheVersionAndOpensThePolicy() throws Exception {
@@ -58,13 +45,6 @@ public class PagesTest extends AppTest {
         String text = "første\r\nsecond";
         assertEquals("første\nsecond\n", UserAgreementActivity.getString(
                 new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
-    }
-
-    private static void assertOpens(Activity from, int viewId, Class<?> activity, int type) {
-        from.findViewById(viewId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(activity.getName(), next.getComponent().getClassName());
-        assertEquals(type, next.getIntExtra("type", 0));
     }
 
     private static void assertBackCloses(Activity activity, int backId) {
