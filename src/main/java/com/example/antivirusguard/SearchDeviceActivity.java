@@ -68,7 +68,7 @@ public class SearchDeviceActivity extends AppCompatActivity implements AGBTManag
                     if (position == i) {
                         ((Map<String, Object>) deviceMap).put("connect",getString(R.string.Connecting));
                         BluetoothDevice device = (BluetoothDevice) deviceMap.get("device");
-                        AGBTManager.getInstance().contentBluetoothDeive(device);
+                        AGBTManager.getInstance().connectBluetoothDevice(device);
                     } else {
                         ((Map<String, Object>) deviceMap).put("connect","");
                     }

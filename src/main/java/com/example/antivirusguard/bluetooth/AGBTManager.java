@@ -82,14 +82,14 @@ public class AGBTManager {
     /**
      * 连接设备
      */
-    public void contentBluetoothDeive(BluetoothDevice device){
+    public void connectBluetoothDevice(BluetoothDevice device){
         mBluetoothGatt = device.connectGatt(MyApplication.currentapplication(),false,gattCallback);
     }
 
     /**
      * 断开设备
      */
-    public void discontentBluetoothDeive(){
+    public void disconnectBluetoothDevice(){
         mBluetoothGatt.disconnect();
     }
 
@@ -158,7 +158,7 @@ public class AGBTManager {
                     waitingFrames.clear();
                 }
                 // After close this gatt cannot be reused; a new connection is needed through
-                // contentBluetoothDeive.
+                // connectBluetoothDevice.
                 mBluetoothGatt.close();
                 if (listener != null){
                     listener.AGBTManagerDidDisconnectDevice(gatt.getDevice());

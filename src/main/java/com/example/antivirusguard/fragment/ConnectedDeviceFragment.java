@@ -27,7 +27,7 @@ public class ConnectedDeviceFragment extends Fragment {
         view.findViewById(R.id.disconnectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AGBTManager.getInstance().discontentBluetoothDeive();
+                AGBTManager.getInstance().disconnectBluetoothDevice();
             }
         });
         return view;
