@@ -75,10 +75,10 @@ public class CustomTimeActivity extends AppCompatActivity {
                 }
                 if (type == 1) {
                     // The duration goes out in seconds: 15 minutes is 900.
-                    AGBTManager.getInstance().startAntivurise(true, time * 60);
+                    AGBTManager.getInstance().startAntivirus(true, time * 60);
                 }else if (type == 2){
                     String timeString = getTimePickerTime(tp_start_time);
-                    AGBTManager.getInstance().timingAntivurise(timeString, time * 60);
+                    AGBTManager.getInstance().timingAntivirus(timeString, time * 60);
                 }
                 finish();
                 break;

@@ -149,7 +149,7 @@ public class AGBTManager {
             //状态已经断开
             if(newState == BluetoothGatt.STATE_DISCONNECTED) {
                 Log.e(TAG, "设备已经断开");
-                // Clearing the characteristics makes writeReusultData drop commands until the next
+                // Clearing the characteristics makes writeResultData drop commands until the next
                 // service discovery.
                 currentDevice = null;
                 writeCharacteristic = null;
@@ -233,7 +233,7 @@ public class AGBTManager {
             if (value == null || value.length == 0) {
                 return;
             }
-            Log.e(TAG, "onCharacteristicChanged: 接受到的数据：" + parseByte2HexnStr(value, value.length));
+            Log.e(TAG, "onCharacteristicChanged: 接受到的数据：" + parseByte2HexStr(value, value.length));
             // Frames not starting with the A5 header are logged and ignored.
             if((value[0]&0xff) == 0xA5){
                 processReceiveData(value);
@@ -357,13 +357,13 @@ public class AGBTManager {
         // The checksum is the low byte of the sum of all bytes before it: A5 + 06 + 01 + 00 = AC.
         data[4] = (byte)summationWithData(data);
         data[5] = EndByte[0];
-        writeReusultData(data);
+        writeResultData(data);
     }
 
     /**
      * 手动控制消杀
      */
-    public void startAntivurise(Boolean open,int minutes){
+    public void startAntivirus(Boolean open,int minutes){
         byte[] data = new byte[8];
         data[0] = HeaderByte[0];
         data[1] = 8;
@@ -381,13 +381,13 @@ public class AGBTManager {
         }
         data[6] = (byte)summationWithData(data);
         data[7] = EndByte[0];
-        writeReusultData(data);
+        writeResultData(data);
     }
 
     /**
      * 定时消杀
      */
-    public void timingAntivurise(String startTime,int minutes){
+    public void timingAntivirus(String startTime,int minutes){
         byte[] times = new byte[4];
 
         // Throws NumberFormatException if startTime is not a decimal int.
@@ -407,7 +407,7 @@ public class AGBTManager {
             data[index] = times[i];
             index++;
         }
-        // Minutes are sent low byte first here, unlike startAntivurise.
+        // Minutes are sent low byte first here, unlike startAntivirus.
         data[index] = (byte)(minutes);
         index++;
         data[index] = (byte)(minutes>>8);
@@ -415,7 +415,7 @@ public class AGBTManager {
         // Slots not yet written are still 0 when summed, so they add nothing to the checksum.
         data[index] = (byte)summationWithData(data);
         data[index+1] = EndByte[0];
-        writeReusultData(data);
+        writeResultData(data);
     }
 
     /**
@@ -433,7 +433,7 @@ public class AGBTManager {
         data[3] = 0x00;
         data[4] = (byte) summationWithData(data);
         data[5] = EndByte[0];
-        writeReusultData(data);
+        writeResultData(data);
     }
 
     /**
@@ -462,7 +462,7 @@ public class AGBTManager {
         }
         data[index] = (byte)summationWithData(data);
         data[index+1] = EndByte[0];
-        writeReusultData(data);
+        writeResultData(data);
     }
 
     /**
@@ -476,7 +476,7 @@ public class AGBTManager {
         data[3] = 0;
         data[4] = (byte)summationWithData(data);
         data[5] = EndByte[0];
-        writeReusultData(data);
+        writeResultData(data);
     }
 
     //数据求和算法
@@ -491,11 +491,11 @@ public class AGBTManager {
     }
 
     //统一的告诉蓝牙发送数据
-    private void writeReusultData(byte[] data){
-        Log.e(TAG, "writeReusultData: " + parseByte2HexnStr(data,data.length));
+    private void writeResultData(byte[] data){
+        Log.e(TAG, "writeResultData: " + parseByte2HexStr(data,data.length));
         // With no write characteristic the frame is only logged; nothing is queued for later.
         if(writeCharacteristic == null){
-            Log.e(TAG, "writeReusultData: 请连接蓝牙");
+            Log.e(TAG, "writeResultData: 请连接蓝牙");
             return;
         }
         synchronized (waitingFrames) {
@@ -525,7 +525,7 @@ public class AGBTManager {
      * @param size 需要转换的数组长度
      * @return 转换后的Hex字符串
      */
-    public static String parseByte2HexnStr(byte bytes[],int size) {
+    public static String parseByte2HexStr(byte bytes[],int size) {
         // Two uppercase hex digits per byte with no separator, e.g. {A5, 06} gives "A506"; size
         // must not exceed the array length.
         StringBuilder sb = new StringBuilder();

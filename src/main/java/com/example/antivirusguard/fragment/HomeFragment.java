@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.homeStartButton:
                 // While the lamp is on the control stops it; otherwise it asks for a run now.
                 if (AGBTManager.getInstance().lightState) {
-                    AGBTManager.getInstance().startAntivurise(false, 0);
+                    AGBTManager.getInstance().startAntivirus(false, 0);
                 } else {
                     openCustomTime(1);
                 }
