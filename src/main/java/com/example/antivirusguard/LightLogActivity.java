@@ -72,7 +72,7 @@ public class LightLogActivity extends AppCompatActivity implements AGBTManagerIn
     }
 
     @Override
-    public void AGBTManagerDidGetLightState(Boolean lightSwitch, String duration, int leftTime) {
+    public void AGBTManagerDidGetLightState(Boolean state, String time, int duration) {
 
     }
 

@@ -215,25 +215,25 @@ public class MainActivity extends AppCompatActivity implements AGBTManagerInterf
     }
 
     @Override
-    public void AGBTManagerDidGetLightState(Boolean state, String time, int aLong) {
-        Log.e(TAG, "AGBTManagerDidGetLightState: "+state+"时间："+time+"时长："+ aLong);
+    public void AGBTManagerDidGetLightState(Boolean state, String time, int duration) {
+        Log.e(TAG, "AGBTManagerDidGetLightState: "+state+"时间："+time+"时长："+ duration);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(state){
                     //开启
                     homeFragment.homeStartButton.setImageDrawable(getResources().getDrawable(R.mipmap.puase));
-                    // aLong is treated as a total in seconds and shown in whole minutes, e.g. 1800
-                    // gives 30.
-                    homeFragment.totalTimeTextView.setText(aLong/60 +  getString(R.string.Min));
+                    // duration is treated as a total in seconds and shown in whole minutes, e.g.
+                    // 1800 gives 30.
+                    homeFragment.totalTimeTextView.setText(duration/60 +  getString(R.string.Min));
                     // time is a decimal string of epoch seconds when work started. Elapsed time is
-                    // now minus start. For example, a start 600 s ago gives 10 min, and with aLong
-                    // 1800 the progress is 10*100/30 = 33, truncated by integer division.
-                    int timestp = Integer.parseInt(time);
-                    int currentTime =(int) (System.currentTimeMillis()/1000) - timestp;
-                    int min = currentTime/60;
+                    // now minus start. For example, a start 600 s ago gives 10 min, and with
+                    // duration 1800 the progress is 10*100/30 = 33, truncated by integer division.
+                    int startTime = Integer.parseInt(time);
+                    int workedSeconds =(int) (System.currentTimeMillis()/1000) - startTime;
+                    int min = workedSeconds/60;
                     homeFragment.workedTimeTextView.setText(getString(R.string.WorkedTime)+":"+min + getString(R.string.Min));
-                    int progress = min*100/(aLong/60);
+                    int progress = min*100/(duration/60);
                     homeFragment.progressBar.setProgress(progress);
                 }else{
                     //关闭

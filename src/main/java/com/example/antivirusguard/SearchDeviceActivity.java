@@ -196,7 +196,7 @@ public class SearchDeviceActivity extends AppCompatActivity implements AGBTManag
     }
 
     @Override
-    public void AGBTManagerDidGetLightState(Boolean state, String time, int aLong) {
+    public void AGBTManagerDidGetLightState(Boolean state, String time, int duration) {
 
     }
 

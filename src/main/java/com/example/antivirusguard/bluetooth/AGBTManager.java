@@ -363,16 +363,16 @@ public class AGBTManager {
     /**
      * 手动控制消杀
      */
-    public void startAntivirus(Boolean open,int minutes){
+    public void startAntivirus(Boolean open,int seconds){
         byte[] data = new byte[8];
         data[0] = HeaderByte[0];
         data[1] = 8;
         data[2] = 0x02;
         if(open){
             data[3] = 1;
-            // Minutes go high byte first; only the low 16 bits are sent, so 90 becomes 00 5A.
-            data[4] = (byte) (minutes>>8);
-            data[5] = (byte) (minutes);
+            // Seconds go high byte first; only the low 16 bits are sent, so 900 becomes 03 84.
+            data[4] = (byte) (seconds>>8);
+            data[5] = (byte) (seconds);
         }
         else {
             data[3] = 0;
@@ -387,7 +387,7 @@ public class AGBTManager {
     /**
      * 定时消杀
      */
-    public void timingAntivirus(String startTime,int minutes){
+    public void timingAntivirus(String startTime,int seconds){
         byte[] times = new byte[4];
 
         // Throws NumberFormatException if startTime is not a decimal int.
@@ -407,10 +407,10 @@ public class AGBTManager {
             data[index] = times[i];
             index++;
         }
-        // Minutes are sent low byte first here, unlike startAntivirus.
-        data[index] = (byte)(minutes);
+        // Seconds are sent low byte first here, unlike startAntivirus.
+        data[index] = (byte)(seconds);
         index++;
-        data[index] = (byte)(minutes>>8);
+        data[index] = (byte)(seconds>>8);
         index++;
         // Slots not yet written are still 0 when summed, so they add nothing to the checksum.
         data[index] = (byte)summationWithData(data);

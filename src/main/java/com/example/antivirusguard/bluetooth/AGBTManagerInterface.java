@@ -16,7 +16,7 @@ public interface AGBTManagerInterface {
 
     void AGBTManagerDidDisconnectDevice(BluetoothDevice device);
 
-    void AGBTManagerDidGetLightState(Boolean state ,String time,int miniutes);
+    void AGBTManagerDidGetLightState(Boolean state ,String time,int duration);
 
     void AGBTManagerDidStartAntivirusState(Boolean state);
 
