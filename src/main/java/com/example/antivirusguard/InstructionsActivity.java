@@ -1,6 +1,5 @@
 package com.example.antivirusguard;
 
-import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +53,6 @@ public class InstructionsActivity extends AppCompatActivity {
 
     public void onClickView(View view) {
 
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.instructionsBack:
                 finish();

@@ -103,11 +103,11 @@ public class SearchDeviceActivity extends AppCompatActivity implements AGBTManag
     private void getPermission() {//定位请求权限
         // Runtime permissions apply from API level 23 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i1 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int i2 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocation = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so any missing permission makes
             // the sum nonzero.
-            if (i1 + i2 != 0) {
+            if (fineLocation + coarseLocation != 0) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_LOCATION);
             }
         }

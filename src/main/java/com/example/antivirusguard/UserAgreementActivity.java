@@ -72,7 +72,6 @@ public class UserAgreementActivity extends AppCompatActivity {
     }
 
     public void onClickView(View view) {
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.userAgreementBack:
                 finish();

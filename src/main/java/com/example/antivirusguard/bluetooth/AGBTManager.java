@@ -391,12 +391,12 @@ public class AGBTManager {
         byte[] times = new byte[4];
 
         // Throws NumberFormatException if startTime is not a decimal int.
-        int aa = Integer.parseInt(startTime);
+        int start = Integer.parseInt(startTime);
 
-        times[0] = (byte) (aa>>24);   //将aa的高8位保存在times[0]
-        times[1] = (byte) (aa>>16);   //将aa的中高8位保存在times[1]
-        times[2] = (byte) (aa>>8);    //将aa的中低8位保存在times[2]
-        times[3] = (byte) (aa);
+        times[0] = (byte) (start>>24);   //将start的高8位保存在times[0]
+        times[1] = (byte) (start>>16);   //将start的中高8位保存在times[1]
+        times[2] = (byte) (start>>8);    //将start的中低8位保存在times[2]
+        times[3] = (byte) (start);
 
         byte[] data = new byte[11];
         data[0] = HeaderByte[0];
@@ -441,15 +441,13 @@ public class AGBTManager {
      */
     public void sendRealTimeClock(){
         // Seconds since the Unix epoch, cut to 32 bits and sent big-endian in bytes 3 to 6.
-        int rand=(int)(System.currentTimeMillis()/1000);
+        int now=(int)(System.currentTimeMillis()/1000);
         byte[] times = new byte[4];
 
-        int aa = rand;
-
-        times[0] = (byte) (aa>>24);   //将aa的高8位保存在times[0]
-        times[1] = (byte) (aa>>16);   //将aa的中高8位保存在times[1]
-        times[2] = (byte) (aa>>8);    //将aa的中低8位保存在times[2]
-        times[3] = (byte) (aa);
+        times[0] = (byte) (now>>24);   //将now的高8位保存在times[0]
+        times[1] = (byte) (now>>16);   //将now的中高8位保存在times[1]
+        times[2] = (byte) (now>>8);    //将now的中低8位保存在times[2]
+        times[3] = (byte) (now);
 
         byte[] data = new byte[9];
         data[0] = HeaderByte[0];
