@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements AGBTManagerInterf
         fragmentList.add(deviceFragment);
         fragmentList.add(myFragment);
 
-        viewPager = (NoScrollViewPager) findViewById(R.id.homeViewPager);
+        viewPager = findViewById(R.id.homeViewPager);
         pagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(),fragmentList);
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 3 keeps every page alive. The Bluetooth callbacks write

@@ -52,7 +52,7 @@ public class SearchDeviceActivity extends AppCompatActivity implements AGBTManag
         getPermission();
         initGPS();
 
-        searchDeviceListView = (ListView) findViewById(R.id.searchDeviceListView);
+        searchDeviceListView = findViewById(R.id.searchDeviceListView);
 
         String[] from = { "name" , "connect" };
         int[] to = { R.id.bluetoothName , R.id.blueToothConnect };

@@ -23,8 +23,8 @@ public class UserAgreementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
 
-        TextView titleTV = (TextView) findViewById(R.id.userAgreementTitle);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        TextView titleTV = findViewById(R.id.userAgreementTitle);
+        WebView webView = findViewById(R.id.webview);
 
         // 打开支持无线缩放
         webView.getSettings().setSupportZoom(true);

@@ -235,7 +235,7 @@ public class AGBTManager {
             }
             Log.e(TAG, "onCharacteristicChanged: 接受到的数据：" + parseByte2HexStr(value, value.length));
             // Frames not starting with the A5 header are logged and ignored.
-            if((value[0]&0xff) == 0xA5){
+            if(value[0] == HeaderByte[0]){
                 processReceiveData(value);
             }
             //注意   回调不在主线程，更新UI界面时需要切换到主线程
@@ -269,7 +269,7 @@ public class AGBTManager {
                 else {
                     // Only bytes 8 and 9 carry the duration; the top two bytes are zero. For
                     // example, 01 2C gives 300.
-                    durations[i] = (byte)(value[i+6]);
+                    durations[i] = value[i+6];
                 }
             }
             int duration = byteArrayToInt(durations);
@@ -313,7 +313,7 @@ public class AGBTManager {
                     durations[i] = (byte)0x00;
                 }
                 else {
-                    durations[i] = (byte)(value[i+6]);
+                    durations[i] = value[i+6];
                 }
             }
 
